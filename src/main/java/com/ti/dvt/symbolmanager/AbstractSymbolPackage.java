@@ -5,6 +5,7 @@ import com.ti.dvt.ideadapter.IDESymbolFile;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.w3c.dom.Element;
 
@@ -80,7 +81,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 	@Override
 	public String toString(){
 		// Returns null when neither file names nor a CPU are set.
-		if( m_aFileNames != null ) return m_aFileNames.toString();
+		if( m_aFileNames != null ) return Arrays.toString(m_aFileNames);
 		else if( m_cpu != null ) return m_cpu.toString(); 
 		return null;
 	}
