@@ -323,10 +323,10 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
             if (headMap != null && !headMap.isEmpty()) {
                 long nStartAddress = (Long)headMap.lastKey();
                 if (!bExactMatch || (bExactMatch && nStartAddress == nLocation)) {
-                	// When the location equals a start key, the search begins one higher so the
-                	// tail map finds that function's own end key. Example: keys 0x100 and 0x1FF; a
-                	// lookup of 0x150 takes 0x100 from the head map and 0x1FF from the tail map.
-                	SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(nLocation != nStartAddress ? nLocation : nLocation + 1);
+                	// The tail map starts at the location itself, so a location on a start or end
+                	// key finds that key on both sides. Example: keys 0x100 and 0x1FF; a lookup of
+                	// 0x150 takes 0x100 from the head map and 0x1FF from the tail map.
+                	SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(nLocation);
                     if ((tailMap != null) && !tailMap.isEmpty()) {
                         long nEndAddress = (Long)tailMap.firstKey();
                             ISymbol headSymbol = (ISymbol) headMap.get(nStartAddress);
