@@ -155,13 +155,14 @@ public abstract class AbstractSymbol implements ISymbol {
     
     /**
      * Writes only element 0 of each array, and both stay -1 when nothing is known. When both
-     * fields are set they are returned as stored.
+     * fields are set they are returned as stored, except for an "unknown_0x" name, whose stored
+     * end is its last address: that name is parsed again.
      */
     public void getLexicalScopes(long anStartAddress[], long anEndAddress[]) {               
         anStartAddress[0] = -1;
         anEndAddress[0] = -1;
         
-        if(m_absoluteValue!=-1 && m_endAddress!=-1) {
+        if(m_absoluteValue!=-1 && m_endAddress!=-1 && (m_symbolName == null || !m_symbolName.startsWith("unknown_0x"))) {
             anStartAddress[0] = m_absoluteValue;
             anEndAddress[0] = m_endAddress;
             return;
