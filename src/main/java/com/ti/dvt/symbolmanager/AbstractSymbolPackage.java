@@ -452,7 +452,9 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		nAddress &= 0xFFFFFFFFL;
 		for( ISymbolFile symbolFile : m_aSymbolFiles ){
 			sData = symbolFile.getSectionStringDataByAddress(nAddress);
-			if( sData != null ) break;
+			// AbstractSymbolFile answers "" where it has no data, so an empty string goes on to
+			// the next file.
+			if( sData != null && sData.length() > 0 ) break;
 		}
 		return sData;
 	}
