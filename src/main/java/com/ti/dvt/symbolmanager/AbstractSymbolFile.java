@@ -322,11 +322,17 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
         	SortedMap<Long, ISymbol> headMap = m_FunctionMap.headMap(nLocation + 1);
             if (headMap != null && !headMap.isEmpty()) {
                 long nStartAddress = (Long)headMap.lastKey();
+                // A location on a function's last address finds its end key: step back to the
+                // start key before it, which holds the same function.
+                Long nBeforeAddress = m_FunctionMap.lowerKey(nStartAddress);
+                if (nStartAddress == nLocation && nBeforeAddress != null && headMap.get(nBeforeAddress) == headMap.get(nStartAddress)) {
+                    nStartAddress = nBeforeAddress;
+                }
                 if (!bExactMatch || (bExactMatch && nStartAddress == nLocation)) {
-                	// The tail map starts at the location itself, so a location on a start or end
-                	// key finds that key on both sides. Example: keys 0x100 and 0x1FF; a lookup of
-                	// 0x150 takes 0x100 from the head map and 0x1FF from the tail map.
-                	SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(nLocation);
+                	// When the location equals a start key, the search begins one higher so the
+                	// tail map finds that function's own end key. Example: keys 0x100 and 0x1FF; a
+                	// lookup of 0x150 takes 0x100 from the head map and 0x1FF from the tail map.
+                	SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(nLocation != nStartAddress ? nLocation : nLocation + 1);
                     if ((tailMap != null) && !tailMap.isEmpty()) {
                         long nEndAddress = (Long)tailMap.firstKey();
                             ISymbol headSymbol = (ISymbol) headMap.get(nStartAddress);
