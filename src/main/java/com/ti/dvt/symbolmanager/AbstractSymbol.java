@@ -177,7 +177,7 @@ public abstract class AbstractSymbol implements ISymbol {
             int position = m_symbolName.lastIndexOf("0x") + 2;
             if(position<0)
                 return;
-            int endPosition = position + m_symbolName.substring(position).indexOf("_");
+            int endPosition = m_symbolName.indexOf("_", position);
             if(endPosition<0)
                 return;
             m_endAddress = Long.parseLong(m_symbolName.substring(position, endPosition), 16);

@@ -27,6 +27,8 @@ class SymbolTest {
 		assertEquals(0x200, endOfScope(unknown));
 		assertEquals(0x1FF, unknown.getEndAddress());
 		assertEquals(0x200, endOfScope(unknown));
+		// with no "_" after the last address the end stays unknown
+		assertEquals(-1, new TestSymbols.Symbol(m_file, "unknown_0x100_0x1ff", 0x100, -1, true).getEndAddress());
 		m_file.cacheFunction(0x100, -1, unknown);
 		assertSame(unknown, m_file.getFunctionSymbolByAddress(0x1FF, -1, false));
 
