@@ -260,10 +260,16 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 	@Override
 	public ISymbol getSymbolByIndex(int index) {
 		ISymbol symbol=null;
-		// Every file receives the same index unchanged; the first file that returns a symbol wins.
+		// The package-wide index maps onto the files in load order, as getNumberSymbols counts
+		// them: with files of 2 and 3 symbols, index 2 is the second file's symbol 0.
+		int nFirstIndex=0;
 		for( ISymbolFile symbolFile : m_aSymbolFiles ){
-			symbol=symbolFile.getSymbolByIndex(index);
-			if( symbol != null ) break;
+			int nNumberSymbols = symbolFile.getNumberSymbols();
+			if( index < nFirstIndex + nNumberSymbols ) {
+				symbol=symbolFile.getSymbolByIndex(index-nFirstIndex);
+				break;
+			}
+			nFirstIndex += nNumberSymbols;
 		}
 		return symbol;
 	}

@@ -26,13 +26,15 @@ class SymbolPackageTest {
 	void symbolQueriesTakeTheFirstFileThatAnswers() {
 		ISymbol main = m_first.add("main", 0x100, 0x180, true);
 		ISymbol counter = m_first.add("counter", 0xFFFFF000L, -1, false);
-		m_second.add("main", 0x900, 0x980, true);
+		ISymbol secondMain = m_second.add("main", 0x900, 0x980, true);
 		ISymbol isr = m_second.add("isr", 0x300, 0x340, true);
 		ISymbol third = m_second.add("third", 0x400, -1, false);
 
 		assertSame(main, m_package.getSymbolByIndex(0));
-		assertSame(third, m_package.getSymbolByIndex(2));
-		assertNull(m_package.getSymbolByIndex(3));
+		// the package-wide index goes on into the second file after the first file's 2 symbols
+		assertSame(secondMain, m_package.getSymbolByIndex(2));
+		assertSame(third, m_package.getSymbolByIndex(4));
+		assertNull(m_package.getSymbolByIndex(5));
 		assertSame(main, m_package.getSymbolByName("main"));
 		assertSame(isr, m_package.getFunctionSymbolByName("isr"));
 		assertNull(m_package.getFunctionSymbolByName("third"));
