@@ -196,7 +196,12 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
         String sSectionStringData;
         long real_name_length;
 
-        getSectionDataByAddress(nAddress, dummy_size_array);
+        // Without a load address this goes through the form that sub-classes may overwrite.
+        if (loadAddress == -1) {
+            getSectionDataByAddress(nAddress, dummy_size_array);
+        } else {
+            getSectionDataByAddress(nAddress, loadAddress, dummy_size_array);
+        }
         // hack to work around unknown string length
         sSectionStringData = new String(dummy_size_array);
         real_name_length = sSectionStringData.indexOf('\0');
@@ -400,9 +405,9 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
                 return;
             }
             
-            // The lexical end is exclusive, so this is a range of a single address. It is not
-            // cached.
-            if (nStartAddress[0] == (nEndAddress[0] - 1)) {
+            // The lexical end is exclusive, so this is a range of a single address, or an empty
+            // one when start and end were both set to the value above. It is not cached.
+            if (nStartAddress[0] >= (nEndAddress[0] - 1)) {
                 return;
             }
             

@@ -52,11 +52,14 @@ class SymbolFileTest {
 		m_file.cacheFunction(0x300, 0x8300, new TestSymbols.Symbol(m_file, "loaded", 0x300, 0x400, true));
 		m_file.cacheFunction(0x500, -1, new TestSymbols.Symbol(m_file, "open", 0x500, 0xFFFFFFFFL, true));
 		m_file.cacheFunction(0x600, -1, new TestSymbols.Symbol(m_file, "unsized", 0x600, -1, true));
+		// an "unknown" name without addresses has no lexical start: an empty range
+		m_file.cacheFunction(0x700, -1, new TestSymbols.Symbol(m_file, "unknown_label", 0x700, -1, true));
 		m_file.add("after", 0x800, 0x900, true);
 		assertNull(m_file.getFunctionSymbolByAddress(0x100, -1, false));
 		assertNull(m_file.getFunctionSymbolByAddress(0x300, -1, false));
 		assertNull(m_file.getFunctionSymbolByAddress(0x500, -1, false));
 		assertNull(m_file.getFunctionSymbolByAddress(0x600, -1, false));
+		assertNull(m_file.getFunctionSymbolByAddress(0x6FF, -1, false));
 		assertTrue(m_file.isAddressUndefined(-1));
 		assertTrue(m_file.isAddressUndefined(0x12345678FFFFFFFFL));
 		assertFalse(m_file.isAddressUndefined(0xFFFFFFFEL));
@@ -120,6 +123,7 @@ class SymbolFileTest {
 		assertEquals("name", m_file.getSectionStringDataByAddress(0x100));
 		assertEquals("rest", m_file.getSectionStringDataByAddress(0x105));
 		assertEquals(sLong.substring(0, 256), m_file.getSectionStringDataByAddress(0x1000));
+		assertEquals("rest", m_file.getSectionStringDataByAddress(0x7000, 0x105));
 		assertEquals(0x20, m_file.getAddress(-1, 0x20));
 		assertEquals(0x10, m_file.getAddress(0x10, 0x20));
 	}

@@ -124,7 +124,9 @@ class TestSymbols {
 			int index = findSection(nAddress);
 			return index < 0 ? null : m_asSectionName.get(index);
 		}
+		/** Reads at the load address when one is given. */
 		public long getSectionDataByAddress(long nAddress, long nLoadAddress, byte[] anSectionData) {
+			nAddress = (nLoadAddress != -1) ? nLoadAddress : nAddress;
 			int index = findSection(nAddress);
 			if (index < 0) {
 				return 0;
