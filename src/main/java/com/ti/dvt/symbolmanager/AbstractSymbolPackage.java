@@ -399,7 +399,12 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		String sSectionName = null;
 		nAddress &= 0xFFFFFFFFL;
 		for( ISymbolFile symbolFile : m_aSymbolFiles ){
-			sSectionName = symbolFile.getSectionNameByAddress(nAddress, bExactMatch );
+			// A given load address goes to the files' form that takes one, as do data and strings.
+			if( nLoadAddress == -1L ) {
+				sSectionName = symbolFile.getSectionNameByAddress(nAddress, bExactMatch );
+			} else {
+				sSectionName = symbolFile.getSectionNameByAddress(nAddress, nLoadAddress, bExactMatch );
+			}
 			if( sSectionName != null ) break;
 		}
 		return sSectionName;
@@ -427,7 +432,11 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		long nDataRead = 0;
 		nAddress &= 0xFFFFFFFFL;
 		for( ISymbolFile symbolFile : m_aSymbolFiles ){
-			nDataRead = symbolFile.getSectionDataByAddress(nAddress,anSectionData);
+			if( nLoadAddress == -1L ) {
+				nDataRead = symbolFile.getSectionDataByAddress(nAddress,anSectionData);
+			} else {
+				nDataRead = symbolFile.getSectionDataByAddress(nAddress,nLoadAddress,anSectionData);
+			}
 			// Stops at the first file reporting more than zero bytes. Returns 0 when no file has
 			// data or no file is loaded.
 			if( nDataRead > 0 ) break;
@@ -457,7 +466,11 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		String sData = null;
 		nAddress &= 0xFFFFFFFFL;
 		for( ISymbolFile symbolFile : m_aSymbolFiles ){
-			sData = symbolFile.getSectionStringDataByAddress(nAddress);
+			if( nLoadAddress == -1L ) {
+				sData = symbolFile.getSectionStringDataByAddress(nAddress);
+			} else {
+				sData = symbolFile.getSectionStringDataByAddress(nAddress,nLoadAddress);
+			}
 			// AbstractSymbolFile answers "" where it has no data, so an empty string goes on to
 			// the next file.
 			if( sData != null && sData.length() > 0 ) break;

@@ -131,7 +131,7 @@ public interface ISymbolFile {
 
 	/**
 	 * Addresses arriving from AbstractSymbolPackage are already cut to their low 32 bits, and the
-	 * package calls only the forms without a load address.
+	 * package calls the forms with a load address only when it is given one.
 	 */
 	public abstract String getSectionNameByAddress(long nAddress,boolean bExactMatch);
 	public abstract String getSectionNameByAddress(long nAddress,long nLoadAddress,boolean bExactMatch);

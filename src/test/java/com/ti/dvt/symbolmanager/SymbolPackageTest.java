@@ -81,6 +81,11 @@ class SymbolPackageTest {
 		assertEquals(0, m_package.getSectionDataByAddress(0x500, anData));
 		assertEquals("hello", m_package.getSectionStringDataByAddress(0x400));
 		assertEquals("code", m_package.getSectionStringDataByAddress(0x100));
+		// a given load address reaches the files' forms that take one
+		assertEquals(".const", m_package.getSectionNameByAddress(0x100, 0x406, false));
+		assertEquals(4, m_package.getSectionDataByAddress(0x100, 0x406, anData));
+		assertEquals("worl", new String(anData));
+		assertEquals("world", m_package.getSectionStringDataByAddress(0x100, 0x406));
 	}
 
 	//--- job 9

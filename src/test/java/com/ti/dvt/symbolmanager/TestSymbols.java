@@ -120,8 +120,9 @@ class TestSymbols {
 			ISymbol symbol = getSymbolByName(sName);
 			return symbol != null && symbol.isFunction() ? symbol : null;
 		}
+		/** Looks at the load address when one is given. */
 		public String getSectionNameByAddress(long nAddress, long nLoadAddress, boolean bExactMatch) {
-			int index = findSection(nAddress);
+			int index = findSection((nLoadAddress != -1) ? nLoadAddress : nAddress);
 			return index < 0 ? null : m_asSectionName.get(index);
 		}
 		/** Reads at the load address when one is given. */
