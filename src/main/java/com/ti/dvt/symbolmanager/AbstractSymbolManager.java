@@ -342,11 +342,12 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 	 * @param symbolPkg
 	 */
 	public void onSymbolPackageEvent(int event, ISymbolPackage symbolPkg) {
-		// Event 0 is passed on unchanged. Event 1 drops and disposes an IDE-CPU package, then
-		// reports the change as event 0. File-based packages are not removed by event 1.
-		if (event == 0) {
-			fireEvent(0);
-		} else if (event == 1) {
+		// SYMBOLS_CHANGED is passed on unchanged. IDE_CPU_DISCONNECTED drops and disposes an
+		// IDE-CPU package, then reports the change as SYMBOLS_CHANGED. File-based packages are not
+		// removed by IDE_CPU_DISCONNECTED.
+		if (event == SYMBOLS_CHANGED) {
+			fireEvent(ISymbolManagerEventListener.SYMBOLS_CHANGED);
+		} else if (event == IDE_CPU_DISCONNECTED) {
 			if (symbolPkg.getIDECPU() != null) {
 				ISymbolPackage symbolPackage = m_mapSymbolPackage
 						.remove(symbolPkg.getIDECPU().toString());
@@ -356,7 +357,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 					((AbstractSymbolPackage) symbolPackage).dispose();
 				}
 
-				fireEvent(0);
+				fireEvent(ISymbolManagerEventListener.SYMBOLS_CHANGED);
 			}
 		}
 	}
