@@ -231,9 +231,9 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
         ISymbol symbol = null;
         headMap = m_TopSymbolMap.headMap(nLocation + 1);
         if (headMap != null && !headMap.isEmpty()) {
-            nAddress = (Long)(headMap.lastKey());
+            nAddress = headMap.lastKey();
             if (!bExactMatch || (bExactMatch && nAddress == nLocation)) {
-                symbol = (ISymbol)headMap.get(nAddress);
+                symbol = headMap.get(nAddress);
                 // move symbol to back of list
                 m_TopSymbolList.remove(nAddress);
                 m_TopSymbolList.offer(nAddress);
@@ -244,9 +244,9 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
             // touch cache
             headMap = m_SymbolMap.headMap(nLocation + 1);
             if (headMap != null && !headMap.isEmpty()) {
-                nAddress = (Long) headMap.lastKey();
+                nAddress = headMap.lastKey();
                 if (!bExactMatch || (bExactMatch && nAddress == nLocation)) {
-                    symbol = (ISymbol)headMap.get(nAddress);
+                    symbol = headMap.get(nAddress);
                     // insert into top candidates
                     if ((m_TopSymbolList.size() >= MIN_CACHE) &&
                             ((m_TopSymbolList.size() >= (MAX_PERCENT * m_SymbolMap.size())) || (m_TopSymbolList.size() >= MAX_CACHE))) {
@@ -316,7 +316,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
                     start = i / 2 + 1;
                 }
                 else {
-                    function = (ISymbol) startAddress.getValue();
+                    function = startAddress.getValue();
                     break;
                 }
             }
@@ -326,7 +326,7 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
             // touch cache
         	SortedMap<Long, ISymbol> headMap = m_FunctionMap.headMap(nLocation + 1);
             if (headMap != null && !headMap.isEmpty()) {
-                long nStartAddress = (Long)headMap.lastKey();
+                long nStartAddress = headMap.lastKey();
                 // A location on a function's last address finds its end key: step back to the
                 // start key before it, which holds the same function.
                 Long nBeforeAddress = m_FunctionMap.lowerKey(nStartAddress);
@@ -339,9 +339,9 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
                 	// lookup of 0x150 takes 0x100 from the head map and 0x1FF from the tail map.
                 	SortedMap<Long, ISymbol> tailMap = m_FunctionMap.tailMap(nLocation != nStartAddress ? nLocation : nLocation + 1);
                     if ((tailMap != null) && !tailMap.isEmpty()) {
-                        long nEndAddress = (Long)tailMap.firstKey();
-                            ISymbol headSymbol = (ISymbol) headMap.get(nStartAddress);
-                            ISymbol tailSymbol = (ISymbol) tailMap.get(nEndAddress);
+                        long nEndAddress = tailMap.firstKey();
+                            ISymbol headSymbol = headMap.get(nStartAddress);
+                            ISymbol tailSymbol = tailMap.get(nEndAddress);
                             
                             // The same symbol on both sides means the location lies inside one
                             // function. Different symbols mean it falls in a gap between

@@ -432,10 +432,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 		for (int i = 0; i < evtListeners.size(); i++) {
 			// Index and size are re-read on every pass, so a listener added during firing also
 			// receives this event.
-			Object listener = evtListeners.get(i);
-			if (listener instanceof ISymbolManagerEventListener)
-				((ISymbolManagerEventListener) listener)
-						.onSymbolManagerEvent(event);
+			evtListeners.get(i).onSymbolManagerEvent(event);
 		}
 
 		// 3. Cleanup -- remove any listeners that were removed during firing

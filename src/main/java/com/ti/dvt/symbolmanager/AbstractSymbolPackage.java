@@ -745,10 +745,9 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		// Size is read on every pass, so a listener added from a callback is notified in the same
 		// firing.
 		for( int i = 0; i < eventListeners.size(); i++ ) {
-			Object listener = eventListeners.get(i);
-			if( ! eventListenersToRemove.contains( listener)
-					&& listener instanceof ISymbolPackageEventListener ) {
-				((ISymbolPackageEventListener)listener).onSymbolPackageEvent( event, this);
+			ISymbolPackageEventListener listener = eventListeners.get(i);
+			if( ! eventListenersToRemove.contains( listener) ) {
+				listener.onSymbolPackageEvent( event, this);
 			}
 		}
 		eventFiring = false;
