@@ -165,10 +165,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 		// can create or dispose packages as a side effect.
 		getPackages();
 
-		ISymbolPackage[] aSymbolPackage = m_mapSymbolPackage.values().toArray(
-				new ISymbolPackage[0]);
-
-		return aSymbolPackage;
+		return m_mapSymbolPackage.values().toArray(new ISymbolPackage[0]);
 	}
 
 	/**
@@ -317,8 +314,7 @@ public abstract class AbstractSymbolManager implements ISymbolManager {
 					.getSymbolFiles()));
 		}
 
-		ISymbolFile[] aSymbolFile = symbolFileList.toArray(new ISymbolFile[0]);
-		return aSymbolFile;
+		return symbolFileList.toArray(new ISymbolFile[0]);
 	}
 
 	/**

@@ -523,8 +523,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 			if( sectionIndex < index + numSections ) {
 				// Local index is the package index minus the sections of earlier files: 4 - 3 = 1
 				// in the example above.
-				long nAddress = symbolFile.getSectionAddress(sectionIndex-index);
-				return nAddress;
+				return symbolFile.getSectionAddress(sectionIndex-index);
 			}
 			index += numSections;
 		}	
@@ -542,8 +541,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		for (ISymbolFile symbolFile : m_aSymbolFiles) {
 			int numSections = symbolFile.getNumSections();
 			if( sectionIndex < index + numSections ) {
-				long nAddress = symbolFile.getSectionLoadAddress(sectionIndex-index);
-				return nAddress;
+				return symbolFile.getSectionLoadAddress(sectionIndex-index);
 			}
 			index += numSections;
 		}	
@@ -561,8 +559,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		for (ISymbolFile symbolFile : m_aSymbolFiles) {
 			int numSections = symbolFile.getNumSections();
 			if( sectionIndex < index + numSections ) {
-				long nLength = symbolFile.getSectionLength(sectionIndex-index);
-				return nLength;
+				return symbolFile.getSectionLength(sectionIndex-index);
 			}
 			index += numSections;
 		}	
@@ -580,8 +577,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		for (ISymbolFile symbolFile : m_aSymbolFiles) {
 			int numSections = symbolFile.getNumSections();
 			if( sectionIndex < index + numSections ) {
-				String sectionName = symbolFile.getSectionName(sectionIndex-index);
-				return sectionName;
+				return symbolFile.getSectionName(sectionIndex-index);
 			}
 			index += numSections;
 		}	
@@ -599,8 +595,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		for (ISymbolFile symbolFile : m_aSymbolFiles) {
 			int numSections = symbolFile.getNumSections();
 			if( sectionIndex < index + numSections ) {
-				boolean isCodeSection = symbolFile.isCodeSection(sectionIndex-index);
-				return isCodeSection;
+				return symbolFile.isCodeSection(sectionIndex-index);
 			}
 			index += numSections;
 		}	
@@ -618,8 +613,7 @@ abstract public class AbstractSymbolPackage implements ISymbolPackage {
 		for (ISymbolFile symbolFile : m_aSymbolFiles) {
 			int numSections = symbolFile.getNumSections();
 			if( sectionIndex < index + numSections ) {
-				boolean isDataSection = symbolFile.isDataSection(sectionIndex-index);
-				return isDataSection;
+				return symbolFile.isDataSection(sectionIndex-index);
 			}
 			index += numSections;
 		}	
