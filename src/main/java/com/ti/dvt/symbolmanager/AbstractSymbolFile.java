@@ -192,21 +192,21 @@ public abstract class AbstractSymbolFile implements ISymbolFile {
         //           There is also an issue if a unicode encoding is used
         //           that when looking for \0, the low byte may be zero
         //           in the first byte of a multibyte character.
-        byte[] dummy_size_array= new byte[256];
+        byte[] anSectionData = new byte[256];
         String sSectionStringData;
-        long real_name_length;
+        int nStringLength;
 
         // Without a load address this goes through the form that sub-classes may overwrite.
         if (loadAddress == -1) {
-            getSectionDataByAddress(nAddress, dummy_size_array);
+            getSectionDataByAddress(nAddress, anSectionData);
         } else {
-            getSectionDataByAddress(nAddress, loadAddress, dummy_size_array);
+            getSectionDataByAddress(nAddress, loadAddress, anSectionData);
         }
         // hack to work around unknown string length
-        sSectionStringData = new String(dummy_size_array);
-        real_name_length = sSectionStringData.indexOf('\0');
-        if (real_name_length >= 0) {
-            sSectionStringData = sSectionStringData.substring(0, (int)real_name_length);
+        sSectionStringData = new String(anSectionData);
+        nStringLength = sSectionStringData.indexOf('\0');
+        if (nStringLength >= 0) {
+            sSectionStringData = sSectionStringData.substring(0, nStringLength);
         }
         
         return sSectionStringData;
